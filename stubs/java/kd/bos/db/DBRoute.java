@@ -14,9 +14,4 @@ public class DBRoute {
     public static DBRoute of(String name) {
         return new DBRoute(name);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -11,9 +11,4 @@ public class SqlBuilder {
         sql.append(text);
         return this;
     }
-
-    @Override
-    public String toString() {
-        return sql.toString();
-    }
 }

@@ -5,14 +5,7 @@ package kd.bos.exception;
 
 public class KDException extends RuntimeException {
 
-    private final ErrorCode errorCode;
-
     public KDException(ErrorCode errorCode) {
         super(errorCode.getMessage());
-        this.errorCode = errorCode;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

@@ -86,9 +86,4 @@ public class DynamicObject {
         Object id = get("id");
         return id == null ? null : getLong("id");
     }
-
-    @Override
-    public String toString() {
-        return properties.toString();
-    }
 }
