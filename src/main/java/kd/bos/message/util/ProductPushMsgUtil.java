@@ -526,8 +526,9 @@ public class ProductPushMsgUtil {
         // URL-encoded in UTF-8 below.
         String source = String.format(ResManager.loadKDString("精准推送|%1$s", "ProductPushMsgUtil_3", BAS_MESSAGE_COMMON, new Object[0]), tag);
         try {
-            // The encoded source is appended as "&channel_level=" plus the value.
-            url = String.format("%s%s%s", url,"&channel_level=", URLEncoder.encode(source, StandardCharsets.UTF_8.toString()));
+            // The encoded source is appended as "channel_level=" plus the value, after "&" when the
+            // url has a query string and after "?" when it has none.
+            url = String.format("%s%s%s", url, url.contains("?") ? "&channel_level=" : "?channel_level=", URLEncoder.encode(source, StandardCharsets.UTF_8.toString()));
         } catch (Exception ex) {
             // url is reassigned only after encoding succeeds, so on failure the original url is
             // returned.

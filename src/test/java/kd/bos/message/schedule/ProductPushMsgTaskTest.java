@@ -105,12 +105,17 @@ class ProductPushMsgTaskTest {
 
     @Test
     void optOutsApplyToListMessagesOnlyAndOnlyScheduleMessagesWithDataAreSent() throws Exception {
-        runTask("secret", List.of(message("21", "schedule", "", true), message("22", "schedule", "showModal", true),
+        Map<String, Object> urlWithoutQuery = message("22", "schedule", "showModal", true);
+        urlWithoutQuery.put("messageData", Map.of("title", "t", "content", "c", "url", "https://docs-c.example/a", "position", "showModal"));
+        runTask("secret", List.of(message("21", "schedule", "", true), urlWithoutQuery,
             message("23", "action", "showModal", true), message("24", "schedule", "showModal", false)));
 
         Map<Object, Object> recipients = MessageCenterStandIn.SENT.stream()
             .collect(Collectors.toMap(info -> info.get("id"), info -> Set.copyOf((List<?>) info.get("userIds"))));
         assertEquals(Map.of(21L, Set.of(1L), 22L, Set.of(1L, 2L)), recipients);
+        Object params = MessageCenterStandIn.SENT.stream().filter(info -> info.get("id").equals(22L)).findFirst().get().get("params");
+        String url = "https://docs-c.example/a?channel_level=" + URLEncoder.encode("精准推送|产品端中央弹框", StandardCharsets.UTF_8);
+        assertEquals(url, ((Map<?, ?>) ((Map<?, ?>) params).get("systemNotice")).get("url"));
         assertEquals(Set.of("21", "22"), Set.copyOf(records()));
     }
 
