@@ -33,7 +33,6 @@ import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.SqlBuilder;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.encrypt.Encrypters;
@@ -123,8 +122,6 @@ public class ProductPushMsgUtil {
     private static Date getLastSyncTime() {
         // Captured once and used both as the fallback and as the upper bound on the stored time.
         Date now = new Date();
-        SqlBuilder builder = new SqlBuilder();
-        builder.append(" '1' ");
         String sql = "select fid, fmodifytime from t_frame_oppushmsg where fid = ? ";
         // Reads the fixed id "1" row that updatePullMessageRecord writes on each run.
         try (DataSet data = DB.queryDataSet("getLastSyncTime", DBRoute.of("sys"), sql, new Object[]{"1"})) {
