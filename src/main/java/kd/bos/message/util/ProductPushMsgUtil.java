@@ -507,13 +507,13 @@ public class ProductPushMsgUtil {
             return url;
         }
         // fill in the information source for the product push, tagged by the display type
-        String tag = ResManager.loadKDString("产品端", "ProductPushMsgUtil_0", BAS_MESSAGE_COMMON, new Object[0]);
+        String tag = ResManager.loadKDString("产品端", "ProductPushMsgUtil_0", BAS_MESSAGE_COMMON);
         switch (showType) {
             case POPUP_BOX:
-                tag += ResManager.loadKDString("中央弹框", "ProductPushMsgUtil_1", BAS_MESSAGE_COMMON, new Object[0]);
+                tag += ResManager.loadKDString("中央弹框", "ProductPushMsgUtil_1", BAS_MESSAGE_COMMON);
                 break;
             case FLOATING_BOX:
-                tag += ResManager.loadKDString("右下角弹框", "ProductPushMsgUtil_2", BAS_MESSAGE_COMMON, new Object[0]);
+                tag += ResManager.loadKDString("右下角弹框", "ProductPushMsgUtil_2", BAS_MESSAGE_COMMON);
                 break;
             default:
                 // other display types get no extra tag
@@ -521,7 +521,7 @@ public class ProductPushMsgUtil {
         }
         // The tag fills the first placeholder of a localized template, and the result is
         // URL-encoded in UTF-8 below.
-        String source = String.format(ResManager.loadKDString("精准推送|%1$s", "ProductPushMsgUtil_3", BAS_MESSAGE_COMMON, new Object[0]), tag);
+        String source = String.format(ResManager.loadKDString("精准推送|%1$s", "ProductPushMsgUtil_3", BAS_MESSAGE_COMMON), tag);
         try {
             // The encoded source is appended as "channel_level=" plus the value, after "&" when the
             // url has a query string and after "?" when it has none.
