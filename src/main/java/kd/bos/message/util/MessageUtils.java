@@ -166,15 +166,15 @@ public class MessageUtils {
         // Reads the third property of each row by index, and it must parse as a Long. A null value
         // there throws on toString.
         List<Long> userIds = users.stream().map(dynamicObject -> {
-            Object get = dynamicObject.get(2);//获取动态对象中第三个值
-            return Long.valueOf(get.toString());
+            Object userId = dynamicObject.get(2);//获取动态对象中第三个值
+            return Long.valueOf(userId.toString());
         }).collect(Collectors.toList());
         //2.通过界面组织下的用户
         DynamicObjectCollection adminOrgs = data.getDynamicObjectCollection("adminorg");
         if (!CollectionUtils.isEmpty(adminOrgs)) {
             List<Long> orgIds = adminOrgs.stream().map(dynamicObject -> {
-                Object get = dynamicObject.get(2);
-                return Long.valueOf(get.toString());
+                Object orgId = dynamicObject.get(2);
+                return Long.valueOf(orgId.toString());
             }).collect(Collectors.toList());
 
             // Appends org members after the directly chosen users, so duplicates are possible
@@ -202,16 +202,16 @@ public class MessageUtils {
         // Builds an in-filter over the given type ids, and only the id field is loaded for each
         // matching user.
         QFilter userTypeFilter = new QFilter("usertype", "in", userTypeIds);
-        DynamicObject[] userType = BusinessDataServiceHelper.load("bos_user", "id", new QFilter[]{userTypeFilter});
-        return Arrays.asList(userType).stream().map(v -> v.getLong("id")).collect(Collectors.toList());
+        DynamicObject[] users = BusinessDataServiceHelper.load("bos_user", "id", new QFilter[]{userTypeFilter});
+        return Arrays.asList(users).stream().map(v -> v.getLong("id")).collect(Collectors.toList());
     }
 
     public static List<Long> getUserIdsByPhones(List<String> phones) {
         // Uses the same approach as the user-type lookup but matches the phone field, returning
         // the ids of users whose phone is in the list.
         QFilter phoneFilter = new QFilter("phone", "in", phones);
-        DynamicObject[] userIds = BusinessDataServiceHelper.load("bos_user", "id", new QFilter[]{phoneFilter});
-        return Arrays.asList(userIds).stream().map(v -> v.getLong("id")).collect(Collectors.toList());
+        DynamicObject[] users = BusinessDataServiceHelper.load("bos_user", "id", new QFilter[]{phoneFilter});
+        return Arrays.asList(users).stream().map(v -> v.getLong("id")).collect(Collectors.toList());
     }
 
     /**
