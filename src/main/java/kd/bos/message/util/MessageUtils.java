@@ -147,9 +147,8 @@ public class MessageUtils {
 
     public static Map<Object, DynamicObject> getNoticeContent(Long id) {
         // Loads every language row whose notice_id equals the given id, reading through the cache.
-        Map<Object, DynamicObject> load = BusinessDataServiceHelper.loadFromCache(MSG_NOTICE_CONTENT_LANG, 
+        return BusinessDataServiceHelper.loadFromCache(MSG_NOTICE_CONTENT_LANG, 
         	new QFilter[] { new QFilter("notice_id", "=", id) });
-        return load;
     }
     /**
      * 获取消息推送人员
