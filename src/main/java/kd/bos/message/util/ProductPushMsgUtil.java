@@ -321,8 +321,8 @@ public class ProductPushMsgUtil {
             msg.setTitle(title);
             msg.setContent(content);
             ProductPushMsgShowType showType = ProductPushMsgShowType.convertPosition(position);
-            // An unknown or empty position falls back to floating box. The show type must be set
-            // before handleUrl, which reads it.
+            // An unknown position falls back to floating box; an empty one matches LIST. The show
+            // type must be set before handleUrl, which reads it.
             msg.setShowType(Objects.isNull(showType) ? ProductPushMsgShowType.FLOATING_BOX : showType);
             msg.setUrl(handleUrl(msg.getShowType(), url));
             msg.setProduct(product);
